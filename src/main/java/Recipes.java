@@ -55,9 +55,6 @@ public class Recipes extends JFrame {
 
   private Recipes(){
     loadNames();
-    // allNames must hold at least one name, or get(0) throws. This default is the first recipe in
-    // file order, which may differ from the first entry of the sorted combo box.
-    currentRecipe = new ARecipe((String)allNames.get(0));
 
     //Set up the GUI properties
     Toolkit kit = Toolkit.getDefaultToolkit();
@@ -79,6 +76,8 @@ public class Recipes extends JFrame {
     String[] stocks = new String[allNames.size()];
     stocks = (String[]) allNames.toArray(stocks);
     Arrays.sort(stocks, String.CASE_INSENSITIVE_ORDER);
+    // stocks must hold at least one name; the default is the first one the sorted combo box shows.
+    currentRecipe = new ARecipe(stocks[0]);
     jcb1 = new JComboBox(stocks);
     jcb1.addActionListener(new ActionListener(){
       public void actionPerformed(ActionEvent e){
@@ -166,12 +165,14 @@ public class Recipes extends JFrame {
     p2.add(jtf1);
     p2.add(jcb2);
     p2.add(but4);
+    p2.add(but5);
 
     p2.setBackground(silver2);
     lb2.setBackground(silver2);
     jtf1.setBackground(Color.white);
     jcb2.setBackground(silver2);
     but4.setBackground(silver2);
+    but5.setBackground(silver2);
     cp.add(p2, "South");
   }
 
@@ -249,7 +250,7 @@ public class Recipes extends JFrame {
                     componentsAmout.add(snt.nextToken());
                     componentsUnits.add(snt.nextToken());
                 }else if(found && inLine.indexOf("Note", 0) == 0){
-          note = inLine.substring(4);
+          note = inLine.substring(5);
         }
           if(inLine.indexOf("Stock Name", 0) == 0){
             StringTokenizer snt = new StringTokenizer(inLine, "\t");
