@@ -16,6 +16,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.LineNumberReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -25,6 +27,7 @@ import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -144,9 +147,12 @@ public class Recipes extends JFrame {
         String um = (String)jcb2.getSelectedItem();
         if (am != null && am.trim().length()>0){
           for(int i=0; i<units.length; i++){
-            // uScale turns the entry into millilitres; non-numeric text makes new Double throw
-            // NumberFormatException.
-            if (um.equals(units[i])) currentRecipe.update(uScale[i]*new Double(am));
+            // uScale turns the entry into millilitres; non-numeric text leaves the recipe unscaled.
+            try{
+              if (um.equals(units[i])) currentRecipe.update(uScale[i]*new Double(am));
+            }catch(NumberFormatException ex){
+              JOptionPane.showMessageDialog(Recipes.this, "The total volume must be a number.");
+            }
           }
         }
         jep.setText(currentRecipe.toString());
@@ -575,7 +581,7 @@ public class Recipes extends JFrame {
     /**
      * A true result keeps the form open; the caller disposes the form only on false.
      */
-    public boolean save(){//Return true if the entrance is invalid
+    public boolean save(){//Return true if the entrance is invalid or could not be saved
       File path = new File("lib","recipe");
       File fl = new File(path, "stock.txt");
       boolean noValueMissing = false;
@@ -583,6 +589,7 @@ public class Recipes extends JFrame {
       //Check to see if any value is missed
       if(rntf.getText().trim().length() == 0) noValueMissing = true;
       if(jtfs[2*numFields-1].getText().trim().length() == 0) noValueMissing = true;
+      try{ new Double(jtfs[2*numFields-1].getText()); }catch(NumberFormatException ex){ noValueMissing = true; }
 
       for(int i=0; i<numFields-1; i++){
         if(jtfs[2*i].getText().trim().length() > 0 && jtfs[2*i+1].getText().trim().length()==0)
@@ -632,9 +639,11 @@ public class Recipes extends JFrame {
         }
         if(getNew) completStock.add(currentRecipe);
 
-        //Save the complet stock to local disk.
+        //Save the complet stock to local disk, through a temporary file so a failed write keeps
+        //the old stock file whole.
+        File tmpFl = new File(path, "stock.txt.tmp");
         try{
-          FileWriter fwr = new FileWriter(fl);
+          FileWriter fwr = new FileWriter(tmpFl);
           BufferedWriter bwr = new BufferedWriter(fwr);
           String inLine = null;
           Vector nme = new Vector(20);
@@ -665,8 +674,12 @@ public class Recipes extends JFrame {
             bwr.write(newContent, 0, (newContent).length());
           }
           bwr.close();
+          Files.move(tmpFl.toPath(), fl.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
-        }catch(IOException ex){}
+        }catch(IOException ex){
+          JOptionPane.showMessageDialog(Recipes.this, "The stock file could not be saved: " + ex.getMessage());
+          return true;
+        }
 
         //Exit and update the main list
         dispose();

@@ -119,7 +119,8 @@ public class RecipesTest {
   public void newRecipeWithAMissingOrWrongValueIsNotSaved() throws Exception {
     String[][] entries = {{" ", "Tris base", "121.14", "1"},
                           {"Tris-HCl 1 M", "Tris base", "121.14", " "},
-                          {"Tris-HCl 1 M", "Tris base", "121.1a", "1"}};
+                          {"Tris-HCl 1 M", "Tris base", "121.1a", "1"},
+                          {"Tris-HCl 1 M", "Tris base", "121.14", "one"}};
     for (String[] entry : entries) {
       click(window("Recipes"), "New");
       Window form = window("New Recipe");
@@ -145,6 +146,24 @@ public class RecipesTest {
     click(form, "Save");
     assertEquals(seed.replace("Agarose\t1\t", "Agarose\t2\t").replace("Total volume\t100\t", "Total volume\t100.0\t"),
         read(STOCK));
+  }
+
+  @Test
+  public void saveThatCannotWriteSaysSoAndKeepsTheStockAndTheForm() throws Exception {
+    File blocked = new File("lib/recipe/stock.txt.tmp");
+    blocked.mkdir();
+    try {
+      click(window("Recipes"), "New");
+      Window form = window("New Recipe");
+      fill(form, "Tris-HCl 1 M", "Tris base", "121.14", "1");
+      AbstractButton save = button(form, "Save");
+      SwingUtilities.invokeLater(save::doClick);
+      click(window("Message"), "OK");
+      assertTrue(form.isDisplayable());
+      assertEquals(seed, read(STOCK));
+    } finally {
+      blocked.delete();
+    }
   }
 
   @Test
