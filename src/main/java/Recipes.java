@@ -584,26 +584,26 @@ public class Recipes extends JFrame {
     public boolean save(){//Return true if the entrance is invalid or could not be saved
       File path = new File("lib","recipe");
       File fl = new File(path, "stock.txt");
-      boolean noValueMissing = false;
+      boolean invalidEntry = false;
 
       //Check to see if any value is missed
-      if(rntf.getText().trim().length() == 0) noValueMissing = true;
-      if(jtfs[2*numFields-1].getText().trim().length() == 0) noValueMissing = true;
-      try{ new Double(jtfs[2*numFields-1].getText()); }catch(NumberFormatException ex){ noValueMissing = true; }
+      if(rntf.getText().trim().length() == 0) invalidEntry = true;
+      if(jtfs[2*numFields-1].getText().trim().length() == 0) invalidEntry = true;
+      try{ new Double(jtfs[2*numFields-1].getText()); }catch(NumberFormatException ex){ invalidEntry = true; }
 
       for(int i=0; i<numFields-1; i++){
         if(jtfs[2*i].getText().trim().length() > 0 && jtfs[2*i+1].getText().trim().length()==0)
-            { noValueMissing = true; }
+            { invalidEntry = true; }
       if(jtfs[2*i].getText().trim().length() == 0 && jtfs[2*i+1].getText().trim().length()>0)
-          {noValueMissing = true;}
+          {invalidEntry = true;}
 
       //Make sure that the amount fields contain numbers, not alphabets
         if(hasAlphabet(jtfs[2*i+1].getText())){
-          noValueMissing = true;
+          invalidEntry = true;
         }
       }
 
-      if(!noValueMissing){
+      if(!invalidEntry){
         //Build the recipe from the form fields
         currentRecipe = new ARecipe();
         currentRecipe.stockName = rntf.getText();
@@ -686,7 +686,7 @@ public class Recipes extends JFrame {
         _instance = new Recipes();
         _instance.show();
       }
-      return noValueMissing;
+      return invalidEntry;
     }
 
     /**
