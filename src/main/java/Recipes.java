@@ -194,16 +194,14 @@ public class Recipes extends JFrame {
 
       FileReader frd = new FileReader(fl);
       LineNumberReader lnr = new LineNumberReader(frd);
-      String inLine = null, key = null;
-      int Ncomp = 0, reCount = 0;
-      StringBuffer newContent = null;
+      String inLine = null;
 
       while((inLine = lnr.readLine())!=null){
         // Only header lines add names, taking the second tab-separated token, so allNames follows
         // file order.
         if(inLine.indexOf("Stock Name", 0) == 0){
           StringTokenizer snt = new StringTokenizer(inLine, "\t");
-          String tmp = snt.nextToken();
+          snt.nextToken();
           allNames.add(snt.nextToken());
         }
       }
@@ -260,7 +258,7 @@ public class Recipes extends JFrame {
         }
           if(inLine.indexOf("Stock Name", 0) == 0){
             StringTokenizer snt = new StringTokenizer(inLine, "\t");
-            String tmp = snt.nextToken();
+            snt.nextToken();
             if (st.equals(snt.nextToken())){
               found = true;
             }else{
@@ -291,9 +289,9 @@ public class Recipes extends JFrame {
       for(int i=0; i<componentsName.size(); i++){
         // Alternates the two row colours, starting with the first.
         if(c == 2) c = 0;
-        st += "<tr bgcolor = " + color[c] + ">" + "<td>" + (String)componentsName.get(i)+ "</td>"
-                    + "<td>" + (String)componentsAmout.get(i) +"</td>"
-                    + "<td>" + (String)componentsUnits.get(i) + "</td>" +"</tr>";
+        st += "<tr bgcolor = " + color[c] + ">" + "<td>" + componentsName.get(i)+ "</td>"
+                    + "<td>" + componentsAmout.get(i) +"</td>"
+                    + "<td>" + componentsUnits.get(i) + "</td>" +"</tr>";
         c++;
       }
       st += "</table>";
@@ -307,9 +305,9 @@ public class Recipes extends JFrame {
     public String toString2(){
       String st = stockName + "\n";
       for(int i=0; i<componentsName.size(); i++){
-        st +=  (String)componentsName.get(i) + "        "
-                  + (String)componentsAmout.get(i) +"       "
-                  + (String)componentsUnits.get(i) + "\n";
+        st +=  componentsName.get(i) + "        "
+                  + componentsAmout.get(i) +"       "
+                  + componentsUnits.get(i) + "\n";
       }
       if (note != null && note.trim().length() > 0) st += "Note: " + note + ".";
       return st;
@@ -546,7 +544,7 @@ public class Recipes extends JFrame {
       // overrun.
       for(int i=0; i<rcp.componentsName.size()-1; i++){
         mainClass.jtfs[2*i].setText((String)rcp.componentsName.get(i));
-        mainClass.jtfs[2*i+1].setText(""+(String)rcp.componentsAmout.get(i));
+        mainClass.jtfs[2*i+1].setText((String)rcp.componentsAmout.get(i));
         mainClass.jcbs[i].setSelectedItem(rcp.componentsUnits.get(i));
       }
       mainClass.ntf.setText(removeLineBreak(rcp.note));
@@ -624,7 +622,7 @@ public class Recipes extends JFrame {
         //Decide whether this is an update or a new entry
         boolean getNew = true;
         Vector completStock = new Vector(100);//Used for save all information.
-        ARecipe tmp = new ARecipe();
+        ARecipe tmp;
         // Every stored recipe is re-read from disk; one whose trimmed name equals the new name is
         // replaced in place, keeping file order, and otherwise the new recipe is appended at the
         // end.
@@ -645,11 +643,6 @@ public class Recipes extends JFrame {
         try{
           FileWriter fwr = new FileWriter(tmpFl);
           BufferedWriter bwr = new BufferedWriter(fwr);
-          String inLine = null;
-          Vector nme = new Vector(20);
-          Vector amount = new Vector(20);
-          Vector units = new Vector(20);
-          String key = null;
           String newContent = null;
 
           for(int i=0; i<completStock.size(); i++){
@@ -659,9 +652,9 @@ public class Recipes extends JFrame {
             Vector runits = ((ARecipe)completStock.get(i)).componentsUnits;
             newContent = "Stock Name\t" + name + "\n";
             for(int j=0; j<rnme.size(); j++){
-              newContent += (String)rnme.get(j) + "\t" +
-                                (String)ramount.get(j) + "\t" +
-                                (String)runits.get(j) + "\n";
+              newContent += rnme.get(j) + "\t" +
+                                ramount.get(j) + "\t" +
+                                runits.get(j) + "\n";
             }
             // Matches the text anywhere, so a component named Total volume suppresses the appended
             // total line, as does any name containing it.
@@ -671,7 +664,7 @@ public class Recipes extends JFrame {
                           + ((ARecipe)completStock.get(i)).totalAmoutUnit + "\n";
             }
             newContent += "Note\t" + ((ARecipe)completStock.get(i)).note + "\n";
-            bwr.write(newContent, 0, (newContent).length());
+            bwr.write(newContent, 0, newContent.length());
           }
           bwr.close();
           Files.move(tmpFl.toPath(), fl.toPath(), StandardCopyOption.REPLACE_EXISTING);
